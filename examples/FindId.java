@@ -23,7 +23,7 @@ public class FindId {
         }
         Object value = null;
         try {
-            value = table.getField(name).get(null);
+            value = table.getField(name.replace('.', '_')).get(null);
         } catch (NoSuchFieldException e) {
             fail(1, "no " + type + " named " + name + " in " + pkg + ".R");
         }
